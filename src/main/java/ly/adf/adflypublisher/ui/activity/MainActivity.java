@@ -176,9 +176,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     public void onNext(WsResponse<ArrayList<ShortDomain>> responseAcc) {
                         super.onNext(responseAcc);
                         SqlBrite db = AdflyApp.getInstance().getDb();
-                        // The url table is emptied first, so after saving it holds exactly the
-                        // received list.
-                        db.delete("url", null);
+                        // The short domain table is emptied first, so after saving it holds
+                        // exactly the received list.
+                        db.delete("short_url_domains", null);
                         DbDataHelper.saveShortDomains(mApplication.getDb(), responseAcc.data);
                         final int size = responseAcc.data.size();
                         // Every entry named "adf.ly" (any letter case) is stored as the last used

@@ -402,6 +402,9 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
             case R.id.action_share:
                 ShareHelper.invoke(getActivity(), url.getShortUrl(mApplication.getAuth()));
                 break;
+            case R.id.action_delete:
+                deleteUrl(url);
+                break;
             default:
                 break;
         }

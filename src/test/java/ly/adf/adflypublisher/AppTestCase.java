@@ -1,0 +1,81 @@
+package ly.adf.adflypublisher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStub;
+import apistub.Store;
+import ly.adf.adflypublisher.app.AdflyApp;
+import ly.adf.adflypublisher.model.Auth;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: each test class gets a fresh API stand-in on a free loopback port,
+ * and the app reaches it through the "api.url" property.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static ApiStub sApi;
+
+    @BeforeClass
+    public static void startApi() {
+        sApi = ApiStub.start(0);
+        System.setProperty("api.url", sApi.url());
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        sApi.stop();
+    }
+
+    protected static AdflyApp app() {
+        return AdflyApp.getInstance();
+    }
+
+    /** Stores the demo user's auth, as a sign-in does. */
+    protected static void signIn() {
+        Store.User demo = sApi.store().user(Store.DEMO_USER_ID);
+        Auth auth = new Auth();
+        auth.userId = demo.id;
+        auth.publicKey = demo.publicKey;
+        auth.secretKey = demo.secretKey;
+        app().setAuth(auth);
+    }
+
+    /** Runs the main looper (where the replies arrive) until the condition holds, for at most 10 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        return controller.get();
+    }
+
+    /** The next activity the given one started, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
