@@ -1,0 +1,86 @@
+package ly.adf.adflypublisher.screens;
+
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import ly.adf.adflypublisher.AppTestCase;
+import ly.adf.adflypublisher.R;
+import ly.adf.adflypublisher.ui.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AnnouncementsTest extends AppTestCase {
+
+    /** Taps this drawer entry and lets the delayed switch run. */
+    static void open(MainActivity activity, int menuId) {
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == menuId) list.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static RecyclerView rows(MainActivity a) {
+        return (RecyclerView) a.findViewById(R.id.recycler_view);
+    }
+
+    private static String firstTitle(MainActivity a) {
+        RecyclerView.ViewHolder h = rows(a).findViewHolderForAdapterPosition(0);
+        return h == null ? null : ((TextView) h.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static void retitleFirst(String title) {
+        synchronized (sApi.store()) {
+            sApi.store().announcements.get(0).title = title;
+        }
+    }
+
+    @Test
+    public void pagesCachesAndRefreshes() throws Exception {
+        signIn();
+        MainActivity a = start(MainActivity.class);
+        open(a, R.id.menu_announcements);
+        waitUntil(() -> rows(a).getAdapter().getItemCount() == 11); // 10 rows + progress footer
+        assertEquals("#25 Payment schedule update", firstTitle(a));
+        rows(a).scrollBy(0, 5000);
+        waitUntil(() -> rows(a).getAdapter().getItemCount() == 21);
+
+        // Next visit: the fresh cached page 1 is shown and not fetched again; pull to refresh fetches it.
+        retitleFirst("changed");
+        MainActivity b = start(MainActivity.class);
+        open(b, R.id.menu_announcements);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("#25 Payment schedule update", firstTitle(b));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) b.findViewById(R.id.refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitUntil(() -> "changed".equals(firstTitle(b)));
+
+        // A day-old cached page shows first (stand-in held), then the server's.
+        Path page1 = a.getCacheDir().toPath().resolve("announcements/page1.json");
+        JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(page1), "UTF-8")).getAsJsonObject();
+        json.addProperty("time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        Files.write(page1, json.toString().getBytes("UTF-8"));
+        retitleFirst("again");
+        MainActivity c = start(MainActivity.class);
+        synchronized (sApi.store()) {
+            open(c, R.id.menu_announcements);
+            assertEquals("changed", firstTitle(c));
+        }
+        waitUntil(() -> "again".equals(firstTitle(c)));
+    }
+}
