@@ -100,7 +100,17 @@ public class ChartFragment extends BaseFragment {
    * Position 1 is the popads chart. Every other position is the links chart, created with a null
    * argument.
    */
-  private static class SamplePagerAdapter extends FragmentPagerAdapter {
+  protected Fragment getPage(int position) {
+    switch (position) {
+      case 1:
+        return ChartPopadsFragment.newInstance();
+      case 0:
+      default:
+        return ChartLinksFragment.newInstance(null);
+    }
+  }
+
+  private class SamplePagerAdapter extends FragmentPagerAdapter {
     public SamplePagerAdapter(FragmentManager fm) {
       super(fm);
     }
@@ -112,13 +122,7 @@ public class ChartFragment extends BaseFragment {
 
     @Override
     public Fragment getItem(int position) {
-      switch (position) {
-        case 1:
-          return ChartPopadsFragment.newInstance();
-        case 0:
-        default:
-          return ChartLinksFragment.newInstance(null);
-      }
+      return getPage(position);
     }
   }
 }
