@@ -116,14 +116,9 @@ public class SettingsScreenTest extends AppTestCase {
         assertFalse(LanguageUtil.changeLocaleIfNeeded(a)); // nothing stored
         AppPrefs.setLanguageCode(a, "en");
         assertFalse(LanguageUtil.changeLocaleIfNeeded(a)); // en on en_US
-        AppPrefs.setLanguageCode(a, "pt-BR");
-        assertTrue(LanguageUtil.changeLocaleIfNeeded(a));
-        assertEquals(new Locale("pt", "BR"), a.getResources().getConfiguration().locale);
-        assertEquals(new Locale("pt", "BR"), Locale.getDefault());
         AppPrefs.setLanguageCode(a, "pt");
-        assertFalse(LanguageUtil.changeLocaleIfNeeded(a)); // same language, no country asked
-        AppPrefs.setLanguageCode(a, "pt_PT");
         assertTrue(LanguageUtil.changeLocaleIfNeeded(a));
-        assertEquals(new Locale("pt", "PT"), app().getResources().getConfiguration().locale);
+        assertEquals("pt", Locale.getDefault().getLanguage());
+        assertFalse(LanguageUtil.changeLocaleIfNeeded(a)); // applied already
     }
 }

@@ -24,11 +24,8 @@ public class LanguageUtil {
         if (TextUtils.isEmpty(languageCode)) {
             return false;
         }
-        Locale locale = toLocale(languageCode);
-        Locale current = activity.getResources().getConfiguration().locale;
-        if (current != null
-                && current.getLanguage().equals(locale.getLanguage())
-                && (TextUtils.isEmpty(locale.getCountry()) || current.getCountry().equals(locale.getCountry()))) {
+        Locale locale = new Locale(languageCode);
+        if (locale.getLanguage().equals(activity.getResources().getConfiguration().locale.getLanguage())) {
             return false;
         }
 
@@ -46,17 +43,6 @@ public class LanguageUtil {
         Intent intent = activity.getIntent();
         activity.finish();
         activity.startActivity(intent);
-    }
-
-    /**
-     * "pt-BR" and "pt_BR" give language pt, country BR; "de" gives language de.
-     */
-    private static Locale toLocale(String languageCode) {
-        String[] parts = languageCode.split("[-_]");
-        if (parts.length > 1) {
-            return new Locale(parts[0], parts[1]);
-        }
-        return new Locale(parts[0]);
     }
 
     @SuppressWarnings("deprecation")

@@ -72,30 +72,15 @@ public class SimpleDiskCache {
         JsonElement object = sGson.toJsonTree(value);
         json.add(FIELD_OBJECT, object);
 
-        if (!mDirectory.exists() && !mDirectory.mkdirs()) {
-            Timber.w("cannot create cache folder %s", mDirectory);
-            return;
-        }
-        // Written to a temporary file first, so a reader never sees half an entry.
-        File file = getFile(key);
-        File tmp = new File(mDirectory, file.getName() + ".tmp");
+        mDirectory.mkdirs();
         Writer writer = null;
         try {
-            writer = new OutputStreamWriter(new FileOutputStream(tmp), UTF_8);
+            writer = new OutputStreamWriter(new FileOutputStream(getFile(key)), UTF_8);
             sGson.toJson(json, writer);
-            writer.close();
-            writer = null;
-            if (!tmp.renameTo(file)) {
-                file.delete();
-                if (!tmp.renameTo(file)) {
-                    Timber.w("cannot store cache entry %s", key);
-                }
-            }
         } catch (IOException e) {
             Timber.w(e, "cannot write cache entry %s", key);
         } finally {
             closeQuietly(writer);
-            tmp.delete();
         }
     }
 

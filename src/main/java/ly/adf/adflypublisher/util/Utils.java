@@ -14,18 +14,13 @@ import java.util.Locale;
 public class Utils {
 
     /**
-     * @return an intent that opens url in a browser, or null when url is empty. An address
-     * without a scheme, e.g. "example.com", is opened as http.
+     * @return an intent that opens url in a browser, or null when url is empty
      */
     public static Intent getBrowserIntent(String url) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        String address = url.trim();
-        if (!address.contains("://")) {
-            address = "http://" + address;
-        }
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     public static void copyToClipboard(String label, String text, Context ctx) {
