@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 import apistub.Store;
 import ly.adf.adflypublisher.cache.AccountDetailsCache;
@@ -67,11 +65,9 @@ public class AccountScreensTest extends AppTestCase {
     /** Drawer → Account → tap the row: checks what it starts, then starts it. */
     private <T extends Activity> T openFromAccount(int rowId, Class<T> screen) {
         MainActivity main = start(MainActivity.class);
-        ListView items = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        items.performItemClick(items.getAdapter().getView(6, null, items), 6, 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View account = openFromDrawer(main, 6).getView();
         waitUntil(() -> cached() != null && rows("account_countries") > 0);
-        main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(rowId).performClick();
+        account.findViewById(rowId).performClick();
         assertEquals(screen.getName(), nextStarted(main).getComponent().getClassName());
         return start(screen);
     }

@@ -3,6 +3,8 @@ package ly.adf.adflypublisher;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,12 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStub;
 import apistub.Store;
 import ly.adf.adflypublisher.app.AdflyApp;
 import ly.adf.adflypublisher.model.Auth;
+import ly.adf.adflypublisher.ui.activity.MainActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +76,15 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T start(Class<T> activityClass) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
         return controller.get();
+    }
+
+    /** Picks the drawer entry at this position, runs MainActivity's delayed switch and gives the screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T openFromDrawer(MainActivity activity, int position) {
+        ListView items = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The next activity the given one started, or null. */

@@ -57,7 +57,7 @@ public class LinksTest extends AppTestCase {
         signIn();
         LinksFragment.logout();
         mActivity = start(MainActivity.class);
-        mLinks = StatisticsTest.openFromDrawer(mActivity, 2, LinksFragment.class);
+        mLinks = openFromDrawer(mActivity, 2);
         await(() -> shownIds().size() >= 10);
         return (RecyclerView) mLinks.getView().findViewById(R.id.recycler_view);
     }

@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.Checkable;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Locale;
 
 import ly.adf.adflypublisher.cache.AccountDetailsCache;
@@ -62,10 +60,7 @@ public class SettingsScreenTest extends AppTestCase {
         profile.username = "cached-name";
         for (SimpleDiskCache cache : caches()) cache.put("profile", profile);
         main = start(MainActivity.class);
-        ListView items = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        items.performItemClick(items.getAdapter().getView(7, null, items), 7, 7);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ViewGroup view = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ViewGroup view = (ViewGroup) openFromDrawer(main, 7).getView();
         assertEquals("cached-name", ((TextView) view.findViewById(R.id.name)).getText().toString());
         return view;
     }

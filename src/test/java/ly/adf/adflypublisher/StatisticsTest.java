@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -44,13 +43,6 @@ public class StatisticsTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(ofMillis(20));
             return condition.getAsBoolean();
         });
-    }
-
-    static <T> T openFromDrawer(MainActivity a, int position, Class<T> type) {
-        ListView items = (ListView) a.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        shadowOf(Looper.getMainLooper()).idleFor(ofMillis(300));
-        return type.cast(a.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     static void pickMonth(MainActivity a, Fragment f, YearMonth month) {
@@ -103,7 +95,7 @@ public class StatisticsTest extends AppTestCase {
     public void chartsShowTheMonthFromTheServerAndNextTimeFromTheDatabase() {
         signIn();
         MainActivity a = start(MainActivity.class);
-        ChartFragment charts = openFromDrawer(a, 1, ChartFragment.class);
+        ChartFragment charts = openFromDrawer(a, 1);
         YearMonth now = YearMonth.now(), earlier = now.minusMonths(2);
         for (int page = 0; page < 2; page++) {
             check(charts, page, now);
@@ -120,7 +112,7 @@ public class StatisticsTest extends AppTestCase {
         sApi.stop();
         ShadowToast.reset();
         ReflectionHelpers.setStaticField(BaseWsHandle.class, "sLastToastTime", 0L);
-        ChartFragment again = openFromDrawer(a, 1, ChartFragment.class);
+        ChartFragment again = openFromDrawer(a, 1);
         check(again, 0, now);
         check(again, 1, now);
         long end = System.currentTimeMillis() + 500;

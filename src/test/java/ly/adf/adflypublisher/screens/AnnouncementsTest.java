@@ -3,8 +3,6 @@ package ly.adf.adflypublisher.screens;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,15 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AnnouncementsTest extends AppTestCase {
 
-    /** Taps this drawer entry and lets the delayed switch run. */
-    static void open(MainActivity activity, int menuId) {
-        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == menuId) list.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     private static RecyclerView rows(MainActivity a) {
         return (RecyclerView) a.findViewById(R.id.recycler_view);
     }
@@ -54,7 +43,7 @@ public class AnnouncementsTest extends AppTestCase {
     public void pagesCachesAndRefreshes() throws Exception {
         signIn();
         MainActivity a = start(MainActivity.class);
-        open(a, R.id.menu_announcements);
+        openFromDrawer(a, 3);
         waitUntil(() -> rows(a).getAdapter().getItemCount() == 11); // 10 rows + progress footer
         assertEquals("#25 Payment schedule update", firstTitle(a));
         rows(a).scrollBy(0, 5000);
@@ -63,7 +52,7 @@ public class AnnouncementsTest extends AppTestCase {
         // Next visit: the fresh cached page 1 is shown and not fetched again; pull to refresh fetches it.
         retitleFirst("changed");
         MainActivity b = start(MainActivity.class);
-        open(b, R.id.menu_announcements);
+        openFromDrawer(b, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("#25 Payment schedule update", firstTitle(b));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) b.findViewById(R.id.refresh_layout);
@@ -78,7 +67,7 @@ public class AnnouncementsTest extends AppTestCase {
         retitleFirst("again");
         MainActivity c = start(MainActivity.class);
         synchronized (sApi.store()) {
-            open(c, R.id.menu_announcements);
+            openFromDrawer(c, 3);
             assertEquals("changed", firstTitle(c));
         }
         waitUntil(() -> "again".equals(firstTitle(c)));

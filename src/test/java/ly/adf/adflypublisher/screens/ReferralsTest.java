@@ -63,7 +63,7 @@ public class ReferralsTest extends AppTestCase {
         profile.id = "1001";
         ProfileCache.getInstance(app()).put("profile", profile);
         MainActivity a = start(MainActivity.class);
-        AnnouncementsTest.open(a, R.id.menu_referrals);
+        openFromDrawer(a, 5);
         String link = "https://shortener.example/?id=1001";
         assertEquals(link, text(a, R.id.referral_link_tv));
         a.findViewById(R.id.referral_link_tv).performClick();

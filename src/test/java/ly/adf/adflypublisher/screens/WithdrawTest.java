@@ -35,7 +35,7 @@ public class WithdrawTest extends AppTestCase {
     public void chartLegendDetailsAndPaymentRequest() {
         signIn();
         MainActivity a = start(MainActivity.class);
-        AnnouncementsTest.open(a, R.id.menu_withdraw);
+        openFromDrawer(a, 4);
         PieChart chart = (PieChart) a.findViewById(R.id.chart);
         waitUntil(() -> chart.getData() != null);
 
