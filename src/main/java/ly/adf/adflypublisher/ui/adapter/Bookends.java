@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Wraps a RecyclerView adapter and shows fixed header views before its items and footer views
- * after them. Every header and footer has a view type of its own; changes reported by the wrapped
- * adapter are passed on with positions shifted by the number of headers.
+ * after them. Every header and footer has a view type of its own. Callers that change the wrapped
+ * adapter's data call notifyChange().
  */
 public class Bookends<T extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -27,42 +27,6 @@ public class Bookends<T extends RecyclerView.Adapter> extends RecyclerView.Adapt
 
     public Bookends(T base) {
         mBase = base;
-        mBase.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart + mHeaders.size(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart + mHeaders.size(), itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart + mHeaders.size(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart + mHeaders.size(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                // RecyclerView can only report single moves.
-                if (itemCount == 1) {
-                    notifyItemMoved(fromPosition + mHeaders.size(), toPosition + mHeaders.size());
-                } else {
-                    notifyDataSetChanged();
-                }
-            }
-        });
     }
 
     public void addHeader(View view) {

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +74,9 @@ public class NavigationDrawerFragment extends BaseFragment {
             mItems.add(menu.getItem(i));
         }
 
+        // A menu item's toString is its title.
         mDrawerListView.setAdapter(new ArrayAdapter<MenuItem>(getActivity(),
-                android.R.layout.simple_list_item_activated_1, android.R.id.text1, mItems) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).getTitle());
-                return view;
-            }
-        });
+                android.R.layout.simple_list_item_activated_1, android.R.id.text1, mItems));
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -28,10 +28,6 @@ public class MyLargeValueFormatter implements ValueFormatter {
         if (index > 0) {
             // One decimal with a suffix, e.g. "1.5k"; ".0" is dropped.
             abs = Math.round(abs * 10) / 10d;
-            if (abs >= 1000 && index < SUFFIXES.length - 1) {
-                abs /= 1000;
-                index++;
-            }
         }
         String text = mFormat.format(abs) + SUFFIXES[index];
         return value < 0 ? "-" + text : text;
