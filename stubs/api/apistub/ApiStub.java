@@ -533,7 +533,7 @@ public class ApiStub {
         if (r.has("county")) u.county = r.get("county");
         if (r.has("postcode")) u.postcode = r.get("postcode");
         if (r.has("telephone")) u.telephone = r.get("telephone");
-        if (r.has("withdraw_type")) u.withdrawType = type;
+        if (r.has("withdraw_type")) u.withdrawType = type.equals("alertpay") ? "payza" : type; // the request's name for Payza
         if (r.has("withdraw_email")) u.withdrawEmail = r.get("withdraw_email");
         if (r.has("intpop")) u.intpop = r.get("intpop").equals("1");
         if (r.has("adblock_block")) u.adblockBlock = r.get("adblock_block").equals("1");
@@ -841,7 +841,6 @@ public class ApiStub {
         if (type == null || type.isEmpty()) return "";
         switch (type) {
             case "paypal": return "PayPal";
-            case "alertpay": return "Payza";
             default: return Character.toUpperCase(type.charAt(0)) + type.substring(1);
         }
     }

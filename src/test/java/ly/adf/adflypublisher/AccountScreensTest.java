@@ -162,7 +162,7 @@ public class AccountScreensTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         save(a);
         waitUntil(() -> a.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
-        assertEquals("alertpay", user.withdrawType);
+        assertEquals("payza", user.withdrawType);
         assertEquals("payza", cached().withdrawType);
 
         methods.setSelection(2); // Payoneer
@@ -172,8 +172,13 @@ public class AccountScreensTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.payoneer_error_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("alertpay", user.withdrawType);
+        assertEquals("payza", user.withdrawType);
         assertEquals("payza", cached().withdrawType);
+
+        // Reopened after Account fetched the details again, the form still shows Payza.
+        AccountDetailsCache.getInstance(app()).clear();
+        PaymentInformationActivity b = openFromAccount(R.id.payment_info_tv, PaymentInformationActivity.class);
+        assertEquals("Payza", ((AppCompatSpinner) b.findViewById(R.id.spinner)).getSelectedItem());
     }
 
     @Test

@@ -3,6 +3,7 @@ package ly.adf.adflypublisher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +73,10 @@ public class SignInTest extends AppTestCase {
         assertFalse(app().isAuthenticated());
 
         login(a, Store.DEMO_EMAIL, Store.DEMO_PASSWORD);
+        // A frame lays the screen out before the replies come, as on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertSignedInAs(a, Store.DEMO_USER_ID);
+        assertNull(nextStarted(a));
         waitUntil(() -> progress.getVisibility() == View.GONE);
         Profile profile = ProfileCache.getInstance(app()).<Profile>get("profile", Profile.class).getObject();
         assertEquals(Store.DEMO_EMAIL, profile.email);

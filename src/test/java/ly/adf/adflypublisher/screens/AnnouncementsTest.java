@@ -49,12 +49,15 @@ public class AnnouncementsTest extends AppTestCase {
         rows(a).scrollBy(0, 5000);
         waitUntil(() -> rows(a).getAdapter().getItemCount() == 21);
 
-        // Next visit: the fresh cached page 1 is shown and not fetched again; pull to refresh fetches it.
+        // Next visit: the fresh cached page 1 is shown and not fetched again, the end of it loads page 2; pull to refresh fetches page 1.
         retitleFirst("changed");
         MainActivity b = start(MainActivity.class);
         openFromDrawer(b, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("#25 Payment schedule update", firstTitle(b));
+        rows(b).scrollBy(0, 5000);
+        waitUntil(() -> rows(b).getAdapter().getItemCount() == 21);
+        rows(b).scrollBy(0, -10000);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) b.findViewById(R.id.refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitUntil(() -> "changed".equals(firstTitle(b)));

@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import ly.adf.adflypublisher.ui.activity.MainActivity;
 import ly.adf.adflypublisher.ui.activity.ReferralStatisticsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,10 +104,10 @@ public class ReferralsTest extends AppTestCase {
             stats.findViewById(new int[]{R.id.tab_top_1, R.id.tab_top_2, R.id.tab_top_3}[i]).performClick();
             waitUntil(() -> text(stats, R.id.tv_total_earned_referrals).equals("Total earned: " + sum(list)));
             assertEquals("Total referrals: " + list.size(), text(stats, R.id.tv_total_referrals));
-            RecyclerView rows = (RecyclerView) stats.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i).getView()
-                    .findViewById(i == 1 ? R.id.advertiser_referral_statistics_rv : R.id.publish_pop_ads_referral_statistics_rv);
+            View page = stats.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i).getView();
+            RecyclerView rows = (RecyclerView) page.findViewById(i == 1 ? R.id.advertiser_referral_statistics_rv : R.id.publish_pop_ads_referral_statistics_rv);
             assertEquals(list.size(), rows.getAdapter().getItemCount());
+            assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.statistics_refresh_layout)).isRefreshing());
         }
     }
 }

@@ -29,6 +29,7 @@ import ly.adf.adflypublisher.util.LoginHelper;
 
 import rx.Observable;
 import rx.android.app.AppObservable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
@@ -147,6 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mCompositeSubscription.add(AppObservable.bindActivity(this,
                         RestClient.getApiService().authGoogle(idToken, loginHelper.isTermsAccepted() ? 1 : 0))
                         .flatMap(mLoginProfileMap)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(mWsHandle));
 
 
@@ -192,6 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mCompositeSubscription.add(AppObservable.bindActivity(this,
                     RestClient.getApiService().auth(email, password))
                     .flatMap(mLoginProfileMap)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(mWsHandle));
         } else if (!hasRequiredData()) {
             // At most one toast every 3000 ms. After a toast at t=10000, the next can show at

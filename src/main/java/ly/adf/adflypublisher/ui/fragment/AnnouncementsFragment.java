@@ -132,8 +132,8 @@ public class AnnouncementsFragment extends BaseFragment {
     mRecyclerScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
       @Override
       public void onLoadMore() {
-        // mTotalPages starts at 1, so no extra pages load until a response sets it. With a total
-        // of 3, pages 2 and 3 load and then loading stops.
+        // mTotalPages starts at 1, so no extra pages load until a response or the cache sets it.
+        // With a total of 3, pages 2 and 3 load and then loading stops.
         if (mPage < mTotalPages) {
           mProgressFooter.setVisibility(View.VISIBLE);
           mPage++;
@@ -210,6 +210,7 @@ public class AnnouncementsFragment extends BaseFragment {
     SimpleDiskCache.ObjectEntry<WsResponse<ArrayList<Announcement>>> cachedAnnouncements =
         getFromCache(page);
     if (cachedAnnouncements != null) {
+      mTotalPages = cachedAnnouncements.getObject().page.total;
       populateList(cachedAnnouncements.getObject());
     }
   }

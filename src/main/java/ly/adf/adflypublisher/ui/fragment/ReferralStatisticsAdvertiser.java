@@ -109,13 +109,13 @@ public class ReferralStatisticsAdvertiser extends BaseFragment {
                               if(isFramentVisible) {
                                 setUserReferrals();
                               }
-                              mRefreshLayout.setRefreshing(false);
+                              mRefreshLayout.post(() -> mRefreshLayout.setRefreshing(false));
                             }
 
                             @Override
                             public void onError(Throwable e) {
                               super.onError(e);
-                              mRefreshLayout.setRefreshing(false);
+                              mRefreshLayout.post(() -> mRefreshLayout.setRefreshing(false));
                             }
                           }));
   }

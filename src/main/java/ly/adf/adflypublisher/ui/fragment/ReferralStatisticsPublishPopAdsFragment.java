@@ -117,13 +117,13 @@ public class ReferralStatisticsPublishPopAdsFragment extends BaseFragment {
                                 setUserReferrals();
                               }
                               adapter.addAll(response.data);
-                              mRefreshLayout.setRefreshing(false);
+                              mRefreshLayout.post(() -> mRefreshLayout.setRefreshing(false));
                             }
 
                             @Override
                             public void onError(Throwable e) {
                               super.onError(e);
-                              mRefreshLayout.setRefreshing(false);
+                              mRefreshLayout.post(() -> mRefreshLayout.setRefreshing(false));
                             }
                           }));
     } else if (POP_ADS == type) {
@@ -145,13 +145,13 @@ public class ReferralStatisticsPublishPopAdsFragment extends BaseFragment {
                                 setUserReferrals();
                               }
                               adapter.addAll(response.data);
-                              mRefreshLayout.setRefreshing(false);
+                              mRefreshLayout.post(() -> mRefreshLayout.setRefreshing(false));
                             }
 
                             @Override
                             public void onError(Throwable e) {
                               super.onError(e);
-                              mRefreshLayout.setRefreshing(false);
+                              mRefreshLayout.post(() -> mRefreshLayout.setRefreshing(false));
                             }
                           }));
     }
