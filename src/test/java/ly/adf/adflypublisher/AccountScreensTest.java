@@ -117,6 +117,20 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals("DE", cached().countryCode);
         assertEquals(Integer.valueOf(1), cached().accountType);
         assertFalse(a.findViewById(R.id.vat_number_et).isShown());
+
+        // Opened before the details are cached: the list of countries still loads and a save
+        // still reaches the server.
+        AccountDetailsCache.getInstance(app()).clear();
+        PersonalInformationActivity b = start(PersonalInformationActivity.class);
+        AppCompatSpinner list = (AppCompatSpinner) b.findViewById(R.id.county_spinner);
+        waitUntil(() -> list.getCount() > 0);
+        b.findViewById(R.id.personal_account_rb).performClick();
+        type(b, R.id.real_name_et, "Demo Publisher");
+        type(b, R.id.username_et, user.username);
+        type(b, R.id.city_or_town_et, "Leeds");
+        save(b);
+        waitUntil(() -> b.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        assertEquals("Leeds", user.city);
     }
 
     @Test
@@ -179,6 +193,14 @@ public class AccountScreensTest extends AppTestCase {
         AccountDetailsCache.getInstance(app()).clear();
         PaymentInformationActivity b = openFromAccount(R.id.payment_info_tv, PaymentInformationActivity.class);
         assertEquals("Payza", ((AppCompatSpinner) b.findViewById(R.id.spinner)).getSelectedItem());
+
+        // Opened before the details are cached: a save still reaches the server.
+        AccountDetailsCache.getInstance(app()).clear();
+        PaymentInformationActivity c = start(PaymentInformationActivity.class);
+        type(c, R.id.withdrawal_account_et, "early@example.com");
+        save(c);
+        waitUntil(() -> c.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        assertEquals("early@example.com", user.withdrawEmail);
     }
 
     @Test
@@ -213,5 +235,13 @@ public class AccountScreensTest extends AppTestCase {
 
         CommunicationPreferencesActivity again = start(CommunicationPreferencesActivity.class);
         assertEquals(R.id.negative_no_radio_btn, checked(again, R.id.newsletter_radio_group));
+
+        // Opened before the details are cached: a save still reaches the server.
+        AccountDetailsCache.getInstance(app()).clear();
+        CommunicationPreferencesActivity early = start(CommunicationPreferencesActivity.class);
+        choose(early, R.id.newsletter_radio_group, R.id.positive_yes_radio_btn);
+        save(early);
+        waitUntil(() -> early.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        assertEquals(Integer.valueOf(1), user.optInOut);
     }
 }

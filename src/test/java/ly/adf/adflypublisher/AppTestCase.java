@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,31 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopApi() {
         sApi.stop();
+    }
+
+    /** Runs body with the app pointed at url, then at the stand-in again. */
+    protected static void withApiAt(String url, Runnable body) {
+        System.setProperty("api.url", url);
+        try {
+            body.run();
+        } finally {
+            System.setProperty("api.url", sApi.url());
+        }
+    }
+
+    /** The address of a loopback port where nothing listens, so that requests fail as offline. */
+    protected static String unreachableApi() {
+        ApiStub gone = ApiStub.start(0);
+        gone.stop();
+        return gone.url();
+    }
+
+    /** An error left to the main thread's uncaught handler, which would end the app, fails the test. */
+    @Before
+    public void failOnUncaughtErrors() {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("uncaught on the main thread", e);
+        });
     }
 
     protected static AdflyApp app() {

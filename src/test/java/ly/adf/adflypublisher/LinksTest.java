@@ -64,6 +64,15 @@ public class LinksTest extends AppTestCase {
 
     @Test
     public void listPagesSearchesAndFiltersByGroupAndMonth() {
+        synchronized (sApi.store()) { // more groups than a page of the server holds (50)
+            for (int i = 0; i < 60; i++) {
+                Store.Group g = new Store.Group();
+                g.id = 100 + i;
+                g.userId = Store.DEMO_USER_ID;
+                g.name = "Zone " + i;
+                sApi.store().groups.add(g);
+            }
+        }
         RecyclerView list = openLinks();
         YearMonth now = YearMonth.now(), earlier = now.minusMonths(3);
         List<Long> all = expected(-1, "", now), first = all.subList(0, 10);
@@ -79,8 +88,8 @@ public class LinksTest extends AppTestCase {
         await(() -> shownIds().equals(first));
 
         Spinner groups = (Spinner) mLinks.getView().findViewById(R.id.spinner);
-        await(() -> groups.getCount() == 5);
-        assertEquals(4, rows("select * from url_group"));
+        await(() -> groups.getCount() == 65);
+        assertEquals(64, rows("select * from url_group"));
         groups.setSelection(4); // Videos, id 14
         await(() -> shownIds().equals(expected(14, "", now)));
 

@@ -104,8 +104,8 @@ public class LoginHelper {
 						// Toggle a flag to signal that the terms were accepted
 						isTermsAccepted = true;
 
-						// Hide the dialog
-						alertDialog.hide();
+						// Close the dialog
+						alertDialog.dismiss();
 					});
 				} else {
 					// Any other failure only ends the Google session and stops the spinner.

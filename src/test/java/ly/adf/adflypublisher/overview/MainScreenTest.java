@@ -139,6 +139,14 @@ public class MainScreenTest extends AppTestCase {
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(b.getSupportFragmentManager().findFragmentByTag("gdprStatusDialog"));
+
+        // An error reply to the domains request keeps the stored domains.
+        withApiAt(sApi.url() + "/retired", () -> {
+            start(MainActivity.class);
+            long later = System.currentTimeMillis() + 1000;
+            waitUntil(() -> System.currentTimeMillis() > later);
+        });
+        assertEquals(4, rows("short_url_domains"));
     }
 
     @Test
@@ -158,6 +166,12 @@ public class MainScreenTest extends AppTestCase {
         expectLinks(root, linkStats(before.atDay(1), before.atEndOfMonth()));
         Checkable month = (Checkable) root.findViewById(R.id.tab_month);
         assertTrue(month.isChecked());
+        // A month with no stored row while the server can't be reached shows zeros, not the last month's figures.
+        withApiAt(unreachableApi(), () -> {
+            pickMonth(a, root, -2);
+            expectLinks(root, new String[]{"0", money(0)});
+            waitUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) root.findViewById(R.id.refresh_layout)).isRefreshing());
+        });
         pickMonth(a, root, 1);
         assertEquals(a.getString(R.string.future_date), ShadowToast.getTextOfLatestToast());
 

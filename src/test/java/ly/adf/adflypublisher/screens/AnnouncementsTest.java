@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -28,9 +29,13 @@ public class AnnouncementsTest extends AppTestCase {
         return (RecyclerView) a.findViewById(R.id.recycler_view);
     }
 
-    private static String firstTitle(MainActivity a) {
-        RecyclerView.ViewHolder h = rows(a).findViewHolderForAdapterPosition(0);
+    private static String title(MainActivity a, int position) {
+        RecyclerView.ViewHolder h = rows(a).findViewHolderForAdapterPosition(position);
         return h == null ? null : ((TextView) h.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static String firstTitle(MainActivity a) {
+        return title(a, 0);
     }
 
     private static void retitleFirst(String title) {
@@ -46,8 +51,16 @@ public class AnnouncementsTest extends AppTestCase {
         openFromDrawer(a, 3);
         waitUntil(() -> rows(a).getAdapter().getItemCount() == 11); // 10 rows + progress footer
         assertEquals("#25 Payment schedule update", firstTitle(a));
-        rows(a).scrollBy(0, 5000);
+        // Page 2 fails to load, so the next scroll asks for page 2 again.
+        withApiAt(unreachableApi(), () -> {
+            rows(a).scrollBy(0, 5000);
+            waitUntil(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        rows(a).scrollBy(0, -10);
         waitUntil(() -> rows(a).getAdapter().getItemCount() == 21);
+        rows(a).scrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#15", title(a, 10).substring(0, 3));
 
         // Next visit: the fresh cached page 1 is shown and not fetched again, the end of it loads page 2; pull to refresh fetches page 1.
         retitleFirst("changed");

@@ -131,8 +131,10 @@ public class CommunicationPreferencesActivity extends BaseActivity {
         // With nothing selected, the parameter is sent as an empty string.
         data.put("opt_in_out", optInOut != null ? optInOut.toString() : "");
 
-        // Update variables
-        mAccountDetails.optInOut = optInOut;
+        // Update variables. Without cached details only the request is sent.
+        if (mAccountDetails != null) {
+            mAccountDetails.optInOut = optInOut;
+        }
 
         // The in-memory details are changed before the request. The cache is written only when the
         // response has a non-null, empty errors list, so a failed save leaves the cached copy
@@ -144,7 +146,9 @@ public class CommunicationPreferencesActivity extends BaseActivity {
                     public void onNext(WsResponse<Message> wsResponse) {
                         super.onNext(wsResponse);
                         if (wsResponse.errors != null && wsResponse.errors.size() == 0) {
-                            AccountDetailsCache.getInstance(CommunicationPreferencesActivity.this).put("account_details", mAccountDetails);
+                            if (mAccountDetails != null) {
+                                AccountDetailsCache.getInstance(CommunicationPreferencesActivity.this).put("account_details", mAccountDetails);
+                            }
                             if (!TextUtils.isEmpty(wsResponse.data.message)) {
                                 ToastInterval.showToast(CommunicationPreferencesActivity.this, wsResponse.data.message);
                             }

@@ -175,6 +175,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     @Override
                     public void onNext(WsResponse<ArrayList<ShortDomain>> responseAcc) {
                         super.onNext(responseAcc);
+                        // A response without data keeps the domains saved earlier.
+                        if (responseAcc.data == null) {
+                            return;
+                        }
                         SqlBrite db = AdflyApp.getInstance().getDb();
                         // The short domain table is emptied first, so after saving it holds
                         // exactly the received list.

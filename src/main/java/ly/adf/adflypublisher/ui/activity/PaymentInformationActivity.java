@@ -172,9 +172,11 @@ public class PaymentInformationActivity extends BaseActivity {
         String paymentMethodName = paymentMethod.toLowerCase();
 
         // The in-memory details change right away but reach the cache only after a response with
-        // an empty errors list.
-        mAccountDetails.withdrawEmail = withdrawal;
-        mAccountDetails.withdrawType = paymentMethodName;
+        // an empty errors list. Without cached details only the request is sent.
+        if (mAccountDetails != null) {
+            mAccountDetails.withdrawEmail = withdrawal;
+            mAccountDetails.withdrawType = paymentMethodName;
+        }
 
         // Only the request value is renamed. For example, "Payza" is sent as "alertpay" while the
         // cached withdrawType stays "payza".
@@ -205,7 +207,9 @@ public class PaymentInformationActivity extends BaseActivity {
                                 // The cache is written only when the errors list is present and
                                 // empty. The server message is toasted only if it is non-empty.
                                 if (responseMessage.errors != null && responseMessage.errors.size() == 0) {
-                                    AccountDetailsCache.getInstance(PaymentInformationActivity.this).put("account_details", mAccountDetails);
+                                    if (mAccountDetails != null) {
+                                        AccountDetailsCache.getInstance(PaymentInformationActivity.this).put("account_details", mAccountDetails);
+                                    }
                                     if (!TextUtils.isEmpty(responseMessage.data.message)) {
                                         ToastInterval.showToast(PaymentInformationActivity.this, responseMessage.data.message);
                                     }                                }

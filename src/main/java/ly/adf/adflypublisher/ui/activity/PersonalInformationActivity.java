@@ -158,8 +158,8 @@ public class PersonalInformationActivity extends BaseActivity {
                     mAdapter.clear();
                     mAdapter.addAll(l);
                     mAdapter.notifyDataSetChanged();
-                    // Preselects the country that matches the stored country code.
-                    mCountySpinner.setSelection(mAdapter.getCountryPossition(mAccountDetails.countryCode));
+                    // Preselects the country that matches the stored country code, else the first.
+                    mCountySpinner.setSelection(mAdapter.getCountryPossition(mAccountDetails != null ? mAccountDetails.countryCode : null));
                     // Only the first list is used. Unsubscribing here stops later emissions from
                     // clearing the adapter and resetting the user's choice.
                     mLastDbSubscription.unsubscribe();
@@ -235,7 +235,8 @@ public class PersonalInformationActivity extends BaseActivity {
         String state = mStateOrCountry.getText().toString();
         String city = mCityOrTown.getText().toString();
         String postcode = mZipCodeOrPostCode.getText().toString();
-        String countryCode = ((AccountCountry) mCountySpinner.getSelectedItem()).countryCode;
+        // Before the country list has loaded no country is chosen, and the server asks for one.
+        String countryCode = mCountySpinner.getSelectedItem() != null ? ((AccountCountry) mCountySpinner.getSelectedItem()).countryCode : "";
         String telephone = mTelephone.getText().toString();
         String companyName = mCompanyName.getText().toString();
         String vat = mVatNumber.getText().toString();
@@ -258,24 +259,29 @@ public class PersonalInformationActivity extends BaseActivity {
             map.put("company_name", companyName);
             map.put("vat", vat);
             // update local data for case we have to setView
-            mAccountDetails.companyName = companyName;
-            mAccountDetails.vat = vat;
+            if (mAccountDetails != null) {
+                mAccountDetails.companyName = companyName;
+                mAccountDetails.vat = vat;
+            }
         }
         map.put("username", username);
         map.put("account_type", String.valueOf(accountType));
 
 
-        // update local data for case we have to setView
-        mAccountDetails.fullName = realName;
-        mAccountDetails.address1 = addressLine1;
-        mAccountDetails.address2 = addressLine2;
-        mAccountDetails.countryCode = countryCode;
-        mAccountDetails.city = city;
-        mAccountDetails.postcode = postcode;
-        mAccountDetails.county = state;
-        mAccountDetails.telephone = telephone;
-        mAccountDetails.username = username;
-        mAccountDetails.accountType = accountType;
+        // update local data for case we have to setView; without cached details only the request
+        // is sent
+        if (mAccountDetails != null) {
+            mAccountDetails.fullName = realName;
+            mAccountDetails.address1 = addressLine1;
+            mAccountDetails.address2 = addressLine2;
+            mAccountDetails.countryCode = countryCode;
+            mAccountDetails.city = city;
+            mAccountDetails.postcode = postcode;
+            mAccountDetails.county = state;
+            mAccountDetails.telephone = telephone;
+            mAccountDetails.username = username;
+            mAccountDetails.accountType = accountType;
+        }
 
         // The request map is passed through Parameters.getHmac together with the stored auth.
         // bindActivity ties delivery of the result to this activity.

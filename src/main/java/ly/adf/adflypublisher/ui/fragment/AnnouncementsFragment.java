@@ -186,11 +186,14 @@ public class AnnouncementsFragment extends BaseFragment {
           public void onError(Throwable e) {
             super.onError(e);
             // On a network error while offline, the list falls back to the cached copy of that
-            // page. Other errors leave the list as it is.
-            if (((RetrofitError) e).getKind() == RetrofitError.Kind.NETWORK) {
-              if (!NetworkHelper.isOnline(mApplication.getApplicationContext())) {
-                populateFromCache(page);
-              }
+            // page. Other errors leave the list as it is, and a later page that failed is asked
+            // for again on the next scroll.
+            if (e instanceof RetrofitError && ((RetrofitError) e).getKind() == RetrofitError.Kind.NETWORK
+                && !NetworkHelper.isOnline(mApplication.getApplicationContext())
+                && getFromCache(page) != null) {
+              populateFromCache(page);
+            } else if (page > 1 && page == mPage) {
+              mPage--;
             }
             // Both outcomes stop the spinner, clear the listener's loading flag and hide the
             // footer.

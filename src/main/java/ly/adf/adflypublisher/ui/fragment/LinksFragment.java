@@ -274,7 +274,7 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
     private void loadUrlsFromDb() {
         String sql = DbDataHelper.getQuery("url",
                 null, null, null, "visits DESC", null);
-        if (mLastDbSubscription != null && mLastDbSubscription.isUnsubscribed()) {
+        if (mLastDbSubscription != null && !mLastDbSubscription.isUnsubscribed()) {
             mLastDbSubscription.unsubscribe();
         }
         mLastDbSubscription = mApplication.getDb()
@@ -432,6 +432,10 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
                         DbDataHelper.saveUrlGroups(mApplication.getDb(), items);
                         setAdapterGroupsItems(items);
                         sLastGroupsWsRequestTime = System.currentTimeMillis();
+                        // The next page, if any, adds its groups to the same list.
+                        if (idx < urlGroupsRes.page.total) {
+                            loadUrlGroups(idx + 1, items);
+                        }
                     }
 
                     @Override
@@ -448,7 +452,7 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
     private void loadUrlGroupsFromDb() {
         String sql = DbDataHelper.getQuery("url_group",
                 null, null, null, "name COLLATE NOCASE ASC", null);
-        if (mLastDbSubscriptionGroups != null && mLastDbSubscriptionGroups.isUnsubscribed()) {
+        if (mLastDbSubscriptionGroups != null && !mLastDbSubscriptionGroups.isUnsubscribed()) {
             mLastDbSubscriptionGroups.unsubscribe();
         }
         mLastDbSubscriptionGroups = mApplication.getDb()

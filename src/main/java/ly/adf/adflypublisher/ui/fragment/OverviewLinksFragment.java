@@ -376,12 +376,16 @@ public class OverviewLinksFragment extends BaseFragment implements MonthYearDial
 						Timber.v("------- publisher stats from DB ");
 
 						long syncDate = 0;
-						// An empty list leaves mPublisherStat as it was and skips the UI update;
-						// syncDate stays 0, which forces the network load below.
+						// An empty list drops the previous month's row and shows zeros until the
+						// web service answers; syncDate stays 0, which forces the network load below.
 						if(statList.size() > 0) {
 							mPublisherStat = statList.get(0);
 							syncDate = mPublisherStat.syncDate;
 							updateStatsUi();
+						}
+						else {
+							mPublisherStat = null;
+							setStatUiValuesDefault();
 						}
 
 						boolean dateOk = 

@@ -184,11 +184,11 @@ public class WithdrawFragment extends BaseFragment implements OnChartValueSelect
 
 	/**
 	 * Tints the drawable with SRC_IN, so its opaque pixels take the given color and its shape is
-	 * kept.
+	 * kept. The drawable is mutated first, so other drawables of the same resource keep their tint.
 	 */
 	public Drawable getTintedDrawable(Resources resources, @DrawableRes int res, int color) {
 		Drawable originalDrawable = resources.getDrawable(res);
-		Drawable wrappedDrawable = originalDrawable;
+		Drawable wrappedDrawable = originalDrawable.mutate();
 		wrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		return wrappedDrawable;
 	}
@@ -297,9 +297,9 @@ public class WithdrawFragment extends BaseFragment implements OnChartValueSelect
 
 	@Override
 	public void onNothingSelected() {
-		// Clicking the last active label toggles it. When it is checked, this unchecks it and
-		// clears the chart highlight.
-		if (mLastActiveLabel != null) {
+		// Clicking the last active label, when it is checked, unchecks it and clears the chart
+		// highlight. An unchecked label stays as it is.
+		if (mLastActiveLabel != null && mLastActiveLabel.isChecked()) {
 			mLastActiveLabel.performClick();
 		}
 	}

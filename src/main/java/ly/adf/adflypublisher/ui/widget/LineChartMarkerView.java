@@ -99,6 +99,9 @@ public class LineChartMarkerView extends MarkerView {
         tvEarnings.setText(String.format(getContext().getString(R.string.earnings_value), CurrencyHelper.formatCurrency5(data.earnings)));
         tvVisitors.setText(String.format(getContext().getString(R.string.visitors_value), data.uniques));
         tvViews.setText(String.format(getContext().getString(R.string.views_value), data.views));
+        // Shown again after a popad or empty point hid them.
+        tvVisitors.setVisibility(VISIBLE);
+        tvViews.setVisibility(VISIBLE);
     }
 
     private void populate(PopadStatData data) {
