@@ -4,6 +4,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.*;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -170,7 +171,7 @@ public class MainScreenTest extends AppTestCase {
         withApiAt(unreachableApi(), () -> {
             pickMonth(a, root, -2);
             expectLinks(root, new String[]{"0", money(0)});
-            waitUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) root.findViewById(R.id.refresh_layout)).isRefreshing());
+            waitUntil(() -> !((SwipeRefreshLayout) root.findViewById(R.id.refresh_layout)).isRefreshing());
         });
         pickMonth(a, root, 1);
         assertEquals(a.getString(R.string.future_date), ShadowToast.getTextOfLatestToast());
