@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14–J18: the account screens, each reached from the Account row of the drawer. */
+/** The account screens, each reached from the Account row of the drawer. */
 public class AccountScreensTest extends AppTestCase {
 
     private Store.User user;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the settings screen (drawer → Settings), and the locale rule it rests on. */
+/** The settings screen (drawer → Settings), and the locale rule it rests on. */
 public class SettingsScreenTest extends AppTestCase {
 
     private static final Class<?>[] THROTTLED = {LinksFragment.class, OverviewLinksFragment.class, OverviewPopadsFragment.class};
