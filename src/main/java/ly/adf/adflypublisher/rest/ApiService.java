@@ -56,7 +56,7 @@ public interface ApiService {
      * GET calls send the map as a query string; each key becomes one query parameter.
      */
     @GET("/v1/domains")
-    Observable<WsResponse<ArrayList<ShortDomain>>> getShortenUrls(@QueryMap Map<String, String> params);
+    Observable<WsResponse<ArrayList<ShortDomain>>> getShortDomains(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/v1/shorten")

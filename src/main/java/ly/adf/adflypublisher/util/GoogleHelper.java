@@ -37,13 +37,13 @@ public class GoogleHelper {
 	/**
 	 * Set the text of the google sign in button.
 	 *
-	 * @param buttonForLoading the sign in button
+	 * @param signInButton the sign in button
 	 * @param buttonText       the text to show
 	 */
-	public static void setGoogleButtonText(SignInButton buttonForLoading, String buttonText) {
+	public static void setGoogleButtonText(SignInButton signInButton, String buttonText) {
 		// The first child of the button is its text view
 		try {
-			((TextView) buttonForLoading.getChildAt(0)).setText(buttonText);
+			((TextView) signInButton.getChildAt(0)).setText(buttonText);
 		} catch (Exception ex) {
 			// A layout whose first child is missing or not a TextView lands here. The button keeps
 			// its default text and nothing is thrown.

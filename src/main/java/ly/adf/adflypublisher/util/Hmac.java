@@ -11,7 +11,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Hmac {
-	private static final String HA_SHA256 = "HmacSHA256";
+	private static final String HMAC_SHA256 = "HmacSHA256";
 	protected static final char[] hexArray = "0123456789abcdef".toCharArray();
 
 	/**
@@ -47,7 +47,7 @@ public class Hmac {
 	 * @return base64 string of a sha256 hmac
 	 */
 	public static String hmacSHA256Base64(String data, String key) {
-		final byte[] result = hmac(data, key, HA_SHA256);
+		final byte[] result = hmac(data, key, HMAC_SHA256);
 		if (result != null)
 			return base64Encode(result);
 		else
@@ -60,7 +60,7 @@ public class Hmac {
 	 * @return hexadecimal string of a sha256 hmac
 	 */
 	public static String hmacSHA256Hex(String data, String key) {
-		final byte[] result = hmac(data, key, HA_SHA256);
+		final byte[] result = hmac(data, key, HMAC_SHA256);
 		if (result != null)
 			return hexEncode(result);
 		else

@@ -54,7 +54,7 @@ public class LoginHelper {
 	/**
 	 * Get the function to deal with the login
 	 */
-	public Func1<WsResponse<Auth>, Observable<WsResponse<Profile>>> getLoginFunc(int RC_SIGN_IN) {
+	public Func1<WsResponse<Auth>, Observable<WsResponse<Profile>>> getLoginFunc(int requestCode) {
 		// Returns the profile request only when login gave a user id above zero. Every other path
 		// returns null.
 		return (WsResponse<Auth> wsResponse) -> {
@@ -99,7 +99,7 @@ public class LoginHelper {
 					// RC_SIGN_IN. The flag keeps this dialog from showing again on the retry.
 					okButton.setOnClickListener((View v) -> {
 						// Start google intent
-						startGoogleSignInIntent(RC_SIGN_IN);
+						startGoogleSignInIntent(requestCode);
 
 						// Toggle a flag to signal that the terms were accepted
 						isTermsAccepted = true;
@@ -204,8 +204,8 @@ public class LoginHelper {
 	/**
 	 * Start the google sign in intent.
 	 */
-	public void startGoogleSignInIntent(int RC_SIGN_IN) {
+	public void startGoogleSignInIntent(int requestCode) {
 		Intent signInIntent = googleClient.getSignInIntent();
-		activity.startActivityForResult(signInIntent, RC_SIGN_IN);
+		activity.startActivityForResult(signInIntent, requestCode);
 	}
 }

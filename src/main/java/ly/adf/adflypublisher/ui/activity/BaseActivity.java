@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
      * Hides the keyboard through the focused view's window token; with nothing focused, falls back
      * to the window input mode.
      */
-    public void hideSoftKeyboard2() {
+    public void hideSoftKeyboardFromFocus() {
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

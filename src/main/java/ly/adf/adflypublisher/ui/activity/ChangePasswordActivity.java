@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 // Ignores taps while a request is in flight.
                 if (mPbLoading.getVisibility() != View.VISIBLE) {
-                    hideSoftKeyboard2();
+                    hideSoftKeyboardFromFocus();
                     sendNewPassword();
                 }
             }

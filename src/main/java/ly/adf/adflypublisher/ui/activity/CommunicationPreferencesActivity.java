@@ -83,7 +83,7 @@ public class CommunicationPreferencesActivity extends BaseActivity {
                 // A visible progress bar means a save is still in flight, so taps are ignored
                 // until it finishes.
                 if (mPbLoading.getVisibility() != View.VISIBLE)
-                    sendAdsSettings();
+                    sendCommunicationPreferences();
             }
         });
 
@@ -122,7 +122,7 @@ public class CommunicationPreferencesActivity extends BaseActivity {
         }
     }
 
-    private void sendAdsSettings() {
+    private void sendCommunicationPreferences() {
         loading(true);
 
         // Prepare hMac super update params

@@ -84,13 +84,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 )
                 .subscribe(new BaseWsHandle<WsResponse<GdprStatus>>(this) {
                     @Override
-                    public void onNext(WsResponse<GdprStatus> responseAcc) {
-                        super.onNext(responseAcc);
+                    public void onNext(WsResponse<GdprStatus> response) {
+                        super.onNext(response);
 
                         // The consent dialog appears only when the errors list is present and
                         // empty and the status is false. A null errors list never shows it.
-                        if (responseAcc.errors != null && responseAcc.errors.size() == 0 &&
-                                !responseAcc.data.status) {
+                        if (response.errors != null && response.errors.size() == 0 &&
+                                !response.data.status) {
 
                             final InfoDialog infoDialog = InfoDialog.newInstance(
                                     getString(R.string.gdpr_title),
@@ -106,9 +106,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                             infoDialog.show(getSupportFragmentManager(), "gdprStatusDialog");
                             // The delegate receives the pressed button and forwards it as the
                             // consent answer.
-                            infoDialog.setDelegate((dialogInterface, position) -> {
+                            infoDialog.setDelegate((dialogInterface, which) -> {
 
-                                saveGdprStatus(dialogInterface, position);
+                                saveGdprStatus(dialogInterface, which);
                             });
                         }
                     }
@@ -118,12 +118,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         super.onError(e);
                     }
 
-                    private void saveGdprStatus(DialogInterface dialogInterface, int position) {
+                    private void saveGdprStatus(DialogInterface dialogInterface, int which) {
                         final HashMap<String, String> params;
 
                         params = new HashMap<>();
                         // Only the positive button sends "1". Any other button value sends "2".
-                        params.put("status", position == DialogInterface.BUTTON_POSITIVE ? "1" : "2");
+                        params.put("status", which == DialogInterface.BUTTON_POSITIVE ? "1" : "2");
                         // The save request adds no handling of its own, so its result reaches only
                         // the base handler.
                         mCompositeSubscription.add(
@@ -148,14 +148,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 )
                 .subscribe(new BaseWsHandle<WsResponse<ArrayList<AccountCountry>>>(this) {
                     @Override
-                    public void onNext(WsResponse<ArrayList<AccountCountry>> responseAcc) {
-                        super.onNext(responseAcc);
+                    public void onNext(WsResponse<ArrayList<AccountCountry>> response) {
+                        super.onNext(response);
 
                         // The stored countries are replaced only when data is present. A response
                         // without data keeps the rows saved earlier.
-                        if (responseAcc.data != null) {
+                        if (response.data != null) {
                             AdflyApp.getInstance().getDb().delete("account_countries", null);
-                            DbDataHelper.saveAccountCountries(mApplication.getDb(), responseAcc.data);
+                            DbDataHelper.saveAccountCountries(mApplication.getDb(), response.data);
                         }
                     }
 
@@ -169,29 +169,29 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void loadShortDomains() {
         mCompositeSubscription.add(
                 AppObservable.bindActivity(
-                        this, RestClient.getApiService().getShortenUrls(
+                        this, RestClient.getApiService().getShortDomains(
                                 Parameters.getHmac(null, AdflyApp.getInstance().getAuth())))
                 .subscribe(new BaseWsHandle<WsResponse<ArrayList<ShortDomain>>>(this) {
                     @Override
-                    public void onNext(WsResponse<ArrayList<ShortDomain>> responseAcc) {
-                        super.onNext(responseAcc);
+                    public void onNext(WsResponse<ArrayList<ShortDomain>> response) {
+                        super.onNext(response);
                         // A response without data keeps the domains saved earlier.
-                        if (responseAcc.data == null) {
+                        if (response.data == null) {
                             return;
                         }
                         SqlBrite db = AdflyApp.getInstance().getDb();
                         // The short domain table is emptied first, so after saving it holds
                         // exactly the received list.
                         db.delete("short_url_domains", null);
-                        DbDataHelper.saveShortDomains(mApplication.getDb(), responseAcc.data);
-                        final int size = responseAcc.data.size();
+                        DbDataHelper.saveShortDomains(mApplication.getDb(), response.data);
+                        final int size = response.data.size();
                         // Every entry named "adf.ly" (any letter case) is stored as the last used
                         // domain, so the last match wins. With no match the preference keeps its
                         // old value.
                         for (int i = 0; i < size; i++) {
-                            String domain_name = responseAcc.data.get(i).domainName;
-                            if (domain_name.equalsIgnoreCase("adf.ly")) {
-                                AppPrefs.setLastShortDomainUsed(MainActivity.this, responseAcc.data.get(i));
+                            String domainName = response.data.get(i).domainName;
+                            if (domainName.equalsIgnoreCase("adf.ly")) {
+                                AppPrefs.setLastShortDomainUsed(MainActivity.this, response.data.get(i));
                             }
                         }
                     }

@@ -136,10 +136,10 @@ public class PaymentInformationActivity extends BaseActivity {
      *
      */
     private void showAlertForPionerPayment() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage(getString(R.string.payoneer_error_message));
-        dialog.setCancelable(true);
-        dialog.setPositiveButton(getString(R.string.payoneer_go_to),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.payoneer_error_message));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.payoneer_go_to),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick( DialogInterface dialog, int id) {
@@ -149,15 +149,14 @@ public class PaymentInformationActivity extends BaseActivity {
                     }
                 });
 
-        dialog.setNegativeButton(getString(R.string.payoneer_ok),
+        builder.setNegativeButton(getString(R.string.payoneer_ok),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick( DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = dialog.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
@@ -255,8 +254,7 @@ public class PaymentInformationActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

@@ -51,10 +51,10 @@ public class PersonalInformationActivity extends BaseActivity {
     private AppCompatEditText mRealName;
     private AppCompatEditText mAddressLine1;
     private AppCompatEditText mAddressLine2;
-    private AppCompatEditText mStateOrCountry;
+    private AppCompatEditText mStateOrCounty;
     private AppCompatEditText mCityOrTown;
     private AppCompatEditText mZipCodeOrPostCode;
-    private AppCompatSpinner mCountySpinner;
+    private AppCompatSpinner mCountrySpinner;
     private AppCompatEditText mTelephone;
     private AppCompatEditText mUsername;
     private AppCompatEditText mCompanyName;
@@ -87,10 +87,10 @@ public class PersonalInformationActivity extends BaseActivity {
         mRealName = (AppCompatEditText) findViewById(R.id.real_name_et);
         mAddressLine1 = (AppCompatEditText) findViewById(R.id.address_line1_et);
         mAddressLine2 = (AppCompatEditText) findViewById(R.id.address_line2_et);
-        mStateOrCountry = (AppCompatEditText) findViewById(R.id.state_or_country_et);
+        mStateOrCounty = (AppCompatEditText) findViewById(R.id.state_or_country_et);
         mCityOrTown = (AppCompatEditText) findViewById(R.id.city_or_town_et);
         mZipCodeOrPostCode = (AppCompatEditText) findViewById(R.id.zipcode_or_postcode_et);
-        mCountySpinner = (AppCompatSpinner) findViewById(R.id.county_spinner);
+        mCountrySpinner = (AppCompatSpinner) findViewById(R.id.county_spinner);
         mTelephone = (AppCompatEditText) findViewById(R.id.telephone_et);
         mUsername = (AppCompatEditText) findViewById(R.id.username_et);
         mCompanyName = (AppCompatEditText) findViewById(R.id.company_name_et);
@@ -104,7 +104,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 // The save button and progress bar swap visibility in loading(), so a visible
                 // progress bar means a save is in flight and extra taps are ignored.
                 if (mPbLoading.getVisibility() != View.VISIBLE) {
-                    hideSoftKeyboard2();
+                    hideSoftKeyboardFromFocus();
                     saveAccountDetails();
                 }
             }
@@ -113,13 +113,13 @@ public class PersonalInformationActivity extends BaseActivity {
         mAdapter = new CountriesDropDownSpinnerAdapter(this, android.R.layout.simple_spinner_item,
                                                                 android.R.layout.simple_spinner_dropdown_item, new ArrayList<>());
         mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mCountySpinner.setAdapter(mAdapter);
+        mCountrySpinner.setAdapter(mAdapter);
 
         // The spinner selection below reads mAccountDetails.countryCode. The list arrives through
         // the main-thread scheduler, after onCreate has also run getAccountPersonalInformation().
-        loadUrlsFromDb();
+        loadCountriesFromDb();
 
-        mCountySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mCountrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // saveAccountDetails() reads the spinner's selected item directly, not this field.
                 mAccountCountry = (AccountCountry) mAdapter.getItemByPosition(position);
@@ -140,7 +140,7 @@ public class PersonalInformationActivity extends BaseActivity {
      * This method will load all countries links from our DB and after that will
      * add them into spinner
      */
-    private void loadUrlsFromDb() {
+    private void loadCountriesFromDb() {
         String query = DbDataHelper.getQuery("account_countries", null, null, null, null, null);
 
         if(mLastDbSubscription != null) {
@@ -153,13 +153,13 @@ public class PersonalInformationActivity extends BaseActivity {
                 .map(DbDataHelper.MAP_ACCOUNT_COUNTRIES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(l -> {
+                .subscribe(countries -> {
                     Timber.v("------- URLs from DB ");
                     mAdapter.clear();
-                    mAdapter.addAll(l);
+                    mAdapter.addAll(countries);
                     mAdapter.notifyDataSetChanged();
                     // Preselects the country that matches the stored country code, else the first.
-                    mCountySpinner.setSelection(mAdapter.getCountryPossition(mAccountDetails != null ? mAccountDetails.countryCode : null));
+                    mCountrySpinner.setSelection(mAdapter.getCountryPossition(mAccountDetails != null ? mAccountDetails.countryCode : null));
                     // Only the first list is used. Unsubscribing here stops later emissions from
                     // clearing the adapter and resetting the user's choice.
                     mLastDbSubscription.unsubscribe();
@@ -184,7 +184,7 @@ public class PersonalInformationActivity extends BaseActivity {
             mRealName.setText(ValidateTypes.validateString(mAccountDetails.fullName));
             mAddressLine1.setText(ValidateTypes.validateString(mAccountDetails.address1));
             mAddressLine2.setText(ValidateTypes.validateString(mAccountDetails.address2));
-            mStateOrCountry.setText(ValidateTypes.validateString(mAccountDetails.county));
+            mStateOrCounty.setText(ValidateTypes.validateString(mAccountDetails.county));
             mCityOrTown.setText(ValidateTypes.validateString(mAccountDetails.city));
             mZipCodeOrPostCode.setText(ValidateTypes.validateString(mAccountDetails.postcode));
             mTelephone.setText(ValidateTypes.validateString(mAccountDetails.telephone));
@@ -232,11 +232,11 @@ public class PersonalInformationActivity extends BaseActivity {
         String realName = mRealName.getText().toString();
         String addressLine1 = mAddressLine1.getText().toString();
         String addressLine2 = mAddressLine2.getText().toString();
-        String state = mStateOrCountry.getText().toString();
+        String state = mStateOrCounty.getText().toString();
         String city = mCityOrTown.getText().toString();
         String postcode = mZipCodeOrPostCode.getText().toString();
         // Before the country list has loaded no country is chosen, and the server asks for one.
-        String countryCode = mCountySpinner.getSelectedItem() != null ? ((AccountCountry) mCountySpinner.getSelectedItem()).countryCode : "";
+        String countryCode = mCountrySpinner.getSelectedItem() != null ? ((AccountCountry) mCountrySpinner.getSelectedItem()).countryCode : "";
         String telephone = mTelephone.getText().toString();
         String companyName = mCompanyName.getText().toString();
         String vat = mVatNumber.getText().toString();
@@ -293,7 +293,7 @@ public class PersonalInformationActivity extends BaseActivity {
 
                         // The cache is written first, then the form is refilled from the same
                         // object, then the progress bar is cleared.
-                        safeAccountPersonalInformation();
+                        saveAccountPersonalInformation();
 
                         populateView();
 
@@ -316,7 +316,7 @@ public class PersonalInformationActivity extends BaseActivity {
     /**
      * Which objects we need to save to cache
      */
-    private void safeAccountPersonalInformation() {
+    private void saveAccountPersonalInformation() {
         // The key must match the one read in getAccountPersonalInformation().
         AccountDetailsCache.getInstance(mApplication).put("account_details", mAccountDetails);
     }

@@ -67,7 +67,7 @@ public class ChooseShrinkDomainDialog extends DialogFragment implements ShortUrl
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_shrink_domain, null);
 
-        // Created before loadUrlsFromDb(), which adds its subscription to it. It is released in
+        // Created before loadDomainsFromDb(), which adds its subscription to it. It is released in
         // onDestroy().
         mCompositeSubscription = new CompositeSubscription();
 
@@ -82,7 +82,7 @@ public class ChooseShrinkDomainDialog extends DialogFragment implements ShortUrl
 
         builder.setView(view);
 
-        loadUrlsFromDb();
+        loadDomainsFromDb();
 
         return builder.create();
     }
@@ -90,8 +90,8 @@ public class ChooseShrinkDomainDialog extends DialogFragment implements ShortUrl
     /**
      * Load domains from DB;
      */
-    private void loadUrlsFromDb() {
-        String urlsQuery = DbDataHelper.getQuery("short_url_domains", null, null, null, null, null);
+    private void loadDomainsFromDb() {
+        String domainsQuery = DbDataHelper.getQuery("short_url_domains", null, null, null, null, null);
 
         if (mLastDbSubscription != null && mLastDbSubscription.isUnsubscribed()) {
             mLastDbSubscription.unsubscribe();
@@ -99,14 +99,14 @@ public class ChooseShrinkDomainDialog extends DialogFragment implements ShortUrl
         // The query runs on the io scheduler. Results are delivered on the main thread, where the
         // adapter may be touched.
         mLastDbSubscription = AdflyApp.getInstance().getDb()
-                .createQuery("short_url_domains", urlsQuery)
+                .createQuery("short_url_domains", domainsQuery)
                 .map(DbDataHelper.MAP_SHORT_DOMAINS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(receivedUrls -> {
+                .subscribe(domains -> {
                     Timber.v("------- URLs from DB ");
                     mDomains.clear();
-                    mDomains.addAll(receivedUrls);
+                    mDomains.addAll(domains);
                     mAdapter.notifyDataSetChanged();
                     // Unsubscribes after the first result, so the list is filled once for each
                     // load.

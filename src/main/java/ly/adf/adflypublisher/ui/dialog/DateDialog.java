@@ -19,7 +19,7 @@ public class DateDialog extends DialogFragment {
 
     public interface DialogDateCallbacks {
 
-        void onDateSet(Date date, Object object);
+        void onDateSet(Date date, Object tag);
     }
 
     private DialogDateCallbacks mDelegate;
@@ -30,9 +30,9 @@ public class DateDialog extends DialogFragment {
      */
     private Object mTag;
 
-    public static DateDialog newInstance(Date date, Object object) {
+    public static DateDialog newInstance(Date date, Object tag) {
         DateDialog dateDialog = new DateDialog();
-        dateDialog.mTag = object;
+        dateDialog.mTag = tag;
         dateDialog.setDefaultDate(date);
 
         return dateDialog;
@@ -61,7 +61,7 @@ public class DateDialog extends DialogFragment {
 
         // No date-set listener. The result is read in the positive button handler instead.
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), null, year, month, day);
-        final DatePicker dataPicker = dialog.getDatePicker();
+        final DatePicker datePicker = dialog.getDatePicker();
 
         dialog.setCancelable(true);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getText(android.R.string.cancel), (DialogInterface.OnClickListener) null);
@@ -69,10 +69,10 @@ public class DateDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Takes in any value still being typed into the picker before it is read.
-                dataPicker.clearFocus();
+                datePicker.clearFocus();
                 if (mDelegate != null) {
                     // The resulting Date is at midnight, local time, on the picked day.
-                    GregorianCalendar gregorianCalendar = new GregorianCalendar(dataPicker.getYear(), dataPicker.getMonth(), dataPicker.getDayOfMonth());
+                    GregorianCalendar gregorianCalendar = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                     mDelegate.onDateSet(gregorianCalendar.getTime(), mTag);
                 }
             }

@@ -26,29 +26,29 @@ public class MonthYearDialog extends DialogFragment {
 
     public interface DialogMonthYearCallbacks {
 
-        void onDateSet(Date date, Object object);
+        void onDateSet(Date date, Object tag);
     }
 
     /**
      * Dialog title. Null means R.string.select_date is used.
      */
-    private String mTile;
+    private String mTitle;
     private DialogMonthYearCallbacks mDelegate;
 
     private Date mDefaultDate;
     private Object mTag;
 
-    public static MonthYearDialog newInstance(@NonNull Date defaultDate, Object object) {
-        return newInstance(null, defaultDate, object);
+    public static MonthYearDialog newInstance(@NonNull Date defaultDate, Object tag) {
+        return newInstance(null, defaultDate, tag);
     }
 
-    public static MonthYearDialog newInstance(@Nullable String tile, @NonNull Date defaultDate,
-            @Nullable Object object) {
+    public static MonthYearDialog newInstance(@Nullable String title, @NonNull Date defaultDate,
+            @Nullable Object tag) {
 
         MonthYearDialog monthYearDialog = new MonthYearDialog();
-        monthYearDialog.mTile = tile;
+        monthYearDialog.mTitle = title;
         monthYearDialog.mDefaultDate = defaultDate;
-        monthYearDialog.mTag = object;
+        monthYearDialog.mTag = tag;
 
         return monthYearDialog;
     }
@@ -66,7 +66,7 @@ public class MonthYearDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Once set, the title keeps its value if the dialog is built again.
-        mTile = (mTile == null) ? getString(R.string.select_date) : mTile;
+        mTitle = (mTitle == null) ? getString(R.string.select_date) : mTitle;
 
         final Calendar c = Calendar.getInstance();
         // The default date is marked @NonNull, but null still falls back to the current date.
@@ -87,7 +87,7 @@ public class MonthYearDialog extends DialogFragment {
         monthYearPicker.init(year, month, day, null);
 
         builder.setView(rootView);
-        builder.setTitle(mTile);
+        builder.setTitle(mTitle);
         builder.setCancelable(true);
         builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -107,13 +107,13 @@ public class AnnouncementsFragment extends BaseFragment {
     mRecyclerView.setLayoutManager(mLayoutManager);
 
     mAdapter = new Bookends<>(new AnnouncementsAdapter(mItems));
-    View mFooterView =
+    View footerView =
         getActivity().getLayoutInflater().inflate(R.layout.list_item_progress, mRecyclerView,
             false);
-    mProgressFooter = mFooterView.findViewById(R.id.progress);
+    mProgressFooter = footerView.findViewById(R.id.progress);
     mProgressFooter.setVisibility(View.GONE);
 
-    mAdapter.addFooter(mFooterView);
+    mAdapter.addFooter(footerView);
 
     // Only mItems is checked, so the progress footer never counts as content.
     mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -143,13 +143,13 @@ public class AnnouncementsFragment extends BaseFragment {
     };
     mRecyclerView.addOnScrollListener(mRecyclerScrollListener);
 
-    mRefreshLayout.setOnRefreshListener(mOnRefreshLayout);
+    mRefreshLayout.setOnRefreshListener(mOnRefreshListener);
   }
 
   /**
    * Pull-to-refresh restarts at page 1, and that response resets both the list and the cache.
    */
-  private SwipeRefreshLayout.OnRefreshListener mOnRefreshLayout = () -> {
+  private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = () -> {
     mPage = 1;
     loadAnnouncements(mPage);
   };

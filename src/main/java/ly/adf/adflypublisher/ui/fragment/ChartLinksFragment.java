@@ -58,7 +58,7 @@ public class ChartLinksFragment extends BaseFragment implements OnChartValueSele
      * reload.
      */
     private static final int MAX_OLD_MILLIS = 1 * 60 * 60 * 1000;
-    private static final String KEY_UR = "key_url";
+    private static final String KEY_URL = "key_url";
 
 
     /**
@@ -68,7 +68,7 @@ public class ChartLinksFragment extends BaseFragment implements OnChartValueSele
         ChartLinksFragment fragment = new ChartLinksFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable(KEY_UR, url);
+        args.putParcelable(KEY_URL, url);
         fragment.setArguments(args);
 
         return fragment;
@@ -112,7 +112,7 @@ public class ChartLinksFragment extends BaseFragment implements OnChartValueSele
 
         // Without arguments mUrl stays null and the fragment shows account-wide stats.
         if (getArguments() != null) {
-            mUrl = getArguments().getParcelable(KEY_UR);
+            mUrl = getArguments().getParcelable(KEY_URL);
         }
     }
 
@@ -185,8 +185,8 @@ public class ChartLinksFragment extends BaseFragment implements OnChartValueSele
      * The whole text is uppercased in the default locale after the value is inserted.
      */
     private void formatBottomValues(AppCompatTextView tv, int messageRes, String value) {
-        String tmpString = String.format(getString(messageRes), value).toUpperCase(Locale.getDefault());
-        tv.setText(Spannables.boldSpan(tmpString, value));
+        String text = String.format(getString(messageRes), value).toUpperCase(Locale.getDefault());
+        tv.setText(Spannables.boldSpan(text, value));
     }
 
 
@@ -269,7 +269,7 @@ public class ChartLinksFragment extends BaseFragment implements OnChartValueSele
 
 
             LineDataSet lineDataSet = new LineDataSet(yVals, "");
-            ChartHelper.initLineDateSetDefaults(mChart, lineDataSet);
+            ChartHelper.initLineDataSetDefaults(mChart, lineDataSet);
 
 
             LineData lineData = new LineData(xVals, lineDataSet);
@@ -377,7 +377,7 @@ public class ChartLinksFragment extends BaseFragment implements OnChartValueSele
 
 
     @Override
-    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
     }
 
     @Override

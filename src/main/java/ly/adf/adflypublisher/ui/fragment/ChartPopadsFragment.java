@@ -147,9 +147,9 @@ public class ChartPopadsFragment extends BaseFragment implements MonthYearDialog
      * same characters as the uppercased full text.
      */
     private void formatBottomValues(AppCompatTextView tv, int messageRes, double value) {
-        String tmpString = CurrencyHelper.formatCurrency5(value).toUpperCase(Locale.getDefault());
-        String value1 = String.format(getString(messageRes), tmpString).toUpperCase(Locale.getDefault());
-        tv.setText(Spannables.boldSpan(value1, tmpString));
+        String currencyText = CurrencyHelper.formatCurrency5(value).toUpperCase(Locale.getDefault());
+        String text = String.format(getString(messageRes), currencyText).toUpperCase(Locale.getDefault());
+        tv.setText(Spannables.boldSpan(text, currencyText));
     }
 
 
@@ -228,7 +228,7 @@ public class ChartPopadsFragment extends BaseFragment implements MonthYearDialog
 
 
             LineDataSet lineDataSet = new LineDataSet(yVals, "");
-            ChartHelper.initLineDateSetDefaults(mChart, lineDataSet);
+            ChartHelper.initLineDataSetDefaults(mChart, lineDataSet);
 
 
             LineData lineData = new LineData(xVals, lineDataSet);

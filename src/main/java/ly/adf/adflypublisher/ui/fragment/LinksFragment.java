@@ -380,9 +380,9 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
                 }
                 break;
             case R.id.site:
-                Intent intent1 = Utils.getBrowserIntent(url.url);
-                if (intent1 != null) {
-                    startActivity(intent1);
+                Intent siteIntent = Utils.getBrowserIntent(url.url);
+                if (siteIntent != null) {
+                    startActivity(siteIntent);
                 }
                 break;
             default:
@@ -414,9 +414,9 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
      * items collects the groups across calls. The cache and the spinner are replaced with the full
      * collected list.
      */
-    private void loadUrlGroups(int idx, final ArrayList<UrlGroup> items) {
+    private void loadUrlGroups(int page, final ArrayList<UrlGroup> items) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("_page", idx + "");
+        params.put("_page", page + "");
         mCompositeSubscription.add(AppObservable.bindFragment(
                 this,
                 RestClient.getApiService().getUrlGroups(Parameters.getHmac(params, mApplication.getAuth())))
@@ -433,8 +433,8 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
                         setAdapterGroupsItems(items);
                         sLastGroupsWsRequestTime = System.currentTimeMillis();
                         // The next page, if any, adds its groups to the same list.
-                        if (idx < urlGroupsRes.page.total) {
-                            loadUrlGroups(idx + 1, items);
+                        if (page < urlGroupsRes.page.total) {
+                            loadUrlGroups(page + 1, items);
                         }
                     }
 
@@ -539,8 +539,8 @@ public class LinksFragment extends BaseFragment implements LinksAdapter.LinksAda
                 RestClient.getApiService().deleteUrl(url.urlId, Parameters.getHmac(null, mApplication.getAuth())))
                 .subscribe(new BaseWsHandle<WsResponse<Url>>(getActivity()) {
                     @Override
-                    public void onNext(WsResponse<Url> responseMessageWsResponse) {
-                        super.onNext(responseMessageWsResponse);
+                    public void onNext(WsResponse<Url> response) {
+                        super.onNext(response);
                         mRefreshLayout.setRefreshing(false);
                         mApplication.getDb().delete("url", "_id = ?", url.urlId + "");
                         mItems.remove(url);

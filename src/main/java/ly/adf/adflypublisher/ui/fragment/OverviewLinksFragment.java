@@ -388,14 +388,14 @@ public class OverviewLinksFragment extends BaseFragment implements MonthYearDial
 							setStatUiValuesDefault();
 						}
 
-						boolean dateOk = 
+						boolean intervalPassed = 
 								System.currentTimeMillis() - sLastWsRequestTime >= MIN_INTERVAL_MILLIS;
 						// Reload from the web service only if the stored row is over an hour old
 						// and either the month is the current one and a minute has passed since
 						// the last request, or no row exists. With no row, syncDate stays 0, so
 						// now - 0 always exceeds the hour and the throttle is skipped.
 						if((System.currentTimeMillis() - syncDate > MAX_OLD_MILLIS) &&
-								((DateHelper.isSameMonth(new Date(), mStatDate) && dateOk) ||
+								((DateHelper.isSameMonth(new Date(), mStatDate) && intervalPassed) ||
 								syncDate == 0)) {
 							Timber.v("------- load publisher stats from WS");
 							loadStats();

@@ -155,13 +155,13 @@ public class OverviewPopadsFragment extends BaseFragment {
       updateStatsUi();
     }
     // some rate limit logic
-    boolean rateLimitExceeded = (System.currentTimeMillis() - sLastWsRequestTime >=
+    boolean intervalPassed = (System.currentTimeMillis() - sLastWsRequestTime >=
                                      MIN_INTERVAL_MILLIS);
     // if data stored is too old and user currently at the current month's stat -> reload ws
     boolean dataIsOld = (System.currentTimeMillis() - syncDate) > MAX_OLD_MILLIS;
     // Example: a row synced 90 min ago, the current month, and the last request 5 min ago gives a
     // request. The same row with the last request 1 min ago, or with a past month, gives none.
-    if((dataIsOld && (DateHelper.isSameMonth(new Date(), mStatDate) && rateLimitExceeded)) ||
+    if((dataIsOld && (DateHelper.isSameMonth(new Date(), mStatDate) && intervalPassed)) ||
            syncDate == 0) {
       Timber.v("------- load popad stats from WS");
       loadStats();

@@ -44,8 +44,8 @@ public class ReferralsFragment extends BaseFragment implements View.OnClickListe
     /**
      * Tags identifying which date picker a selected date belongs to
      */
-    private final static String fromDate = "from_date";
-    private final static String toDate = "to_date";
+    private final static String TAG_FROM_DATE = "from_date";
+    private final static String TAG_TO_DATE = "to_date";
     private AppCompatTextView mReferralLinkTv;
     private AppCompatTextView mFromDate;
     private AppCompatTextView mToDate;
@@ -155,12 +155,12 @@ public class ReferralsFragment extends BaseFragment implements View.OnClickListe
     public void onDateSet(Date date, Object tag) {
         // The tag must be non-null because equals is called on it. A null date is ignored, which
         // keeps the previous choice and label.
-        if (tag.equals(fromDate)) {
+        if (tag.equals(TAG_FROM_DATE)) {
             if (date != null) {
                 fromDateValue = date;
                 mFromDate.setText(DateHelper.dateToSqlDate(date));
             }
-        } else if (tag.equals(toDate)) {
+        } else if (tag.equals(TAG_TO_DATE)) {
             if (date != null) {
                 toDateValue = date;
                 mToDate.setText(DateHelper.dateToSqlDate(date));
@@ -176,10 +176,10 @@ public class ReferralsFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pick_from_date_tv:
-                showDateDialog(fromDate);
+                showDateDialog(TAG_FROM_DATE);
                 break;
             case R.id.pick_to_date_tv:
-                showDateDialog(toDate);
+                showDateDialog(TAG_TO_DATE);
                 break;
             case R.id.referral_link_tv:
                 Utils.copyToClipboard("url", mReferralLinkTv.getText().toString(), getContext());

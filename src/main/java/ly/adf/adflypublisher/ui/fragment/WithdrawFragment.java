@@ -150,8 +150,8 @@ public class WithdrawFragment extends BaseFragment implements OnChartValueSelect
 				confirmDialog.show(getActivity().getSupportFragmentManager(), "confirm");
 				confirmDialog.setDelegate(new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						if (Dialog.BUTTON_POSITIVE == i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						if (Dialog.BUTTON_POSITIVE == which) {
 							requestWithdraw();
 						}
 					}

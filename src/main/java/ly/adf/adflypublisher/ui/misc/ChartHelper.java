@@ -1,5 +1,7 @@
 package ly.adf.adflypublisher.ui.misc;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -17,7 +19,7 @@ public class ChartHelper {
      * @param chart LineChart
      */
     public static void initDefaults(LineChart chart) {
-        chart.setGridBackgroundColor(0xFFFFFFFF);
+        chart.setGridBackgroundColor(Color.WHITE);
         chart.setDescription("");
         chart.setHighlightEnabled(true);
 
@@ -49,7 +51,7 @@ public class ChartHelper {
      * Applies the shared line style. Colors are read through the chart's context, so the chart
      * must have one that resolves these color resources.
      */
-    public static void initLineDateSetDefaults(LineChart chart, LineDataSet lineDataSet) {
+    public static void initLineDataSetDefaults(LineChart chart, LineDataSet lineDataSet) {
         lineDataSet.setLineWidth(1.5f);
         lineDataSet.setCircleSize(4f);
         lineDataSet.setDrawValues(false);
@@ -70,12 +72,10 @@ public class ChartHelper {
     }
 
     /**
-     * Fills the chart with `population` placeholder points, all zero. For example, 3 gives labels
+     * Fills the chart with `count` placeholder points, all zero. For example, 3 gives labels
      * "1", "2", "3" at x indices 0, 1, 2. Zero or a negative count gives an empty data set.
      */
-    public static void populateEmptyDefaults(LineChart lineChart, int population) {
-        int count = population;
-
+    public static void populateEmptyDefaults(LineChart lineChart, int count) {
         ArrayList<String> xVals = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             // Labels are 1-based, while entry x indices start at 0.
@@ -85,16 +85,15 @@ public class ChartHelper {
         ArrayList<Entry> yVals = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
-            float val = 0;
-            yVals.add(new Entry(val, i));
+            yVals.add(new Entry(0f, i));
         }
 
-        LineDataSet set1 = new LineDataSet(yVals, "");
+        LineDataSet dataSet = new LineDataSet(yVals, "");
         // The placeholder set gets the same styling as real data, so the empty chart looks the
         // same as a filled one.
-        initLineDateSetDefaults(lineChart, set1);
+        initLineDataSetDefaults(lineChart, dataSet);
 
         // add data
-        lineChart.setData(new LineData(xVals, set1));
+        lineChart.setData(new LineData(xVals, dataSet));
     }
 }

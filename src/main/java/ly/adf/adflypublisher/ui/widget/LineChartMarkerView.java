@@ -46,7 +46,7 @@ public class LineChartMarkerView extends MarkerView {
     }
 
     @Override
-    public void refreshContent(Entry entry, int jstId) {
+    public void refreshContent(Entry entry, int dataSetIndex) {
         Object obj = entry.getData();
 
         // Dispatches on the data attached to the entry. Anything else, including null, shows a
