@@ -30,15 +30,13 @@ public class AppPrefs {
     }
 
     public static String getLanguageCode(Context ctx) {
-        String languageCode = getPrefs(ctx).getString(KEY_LANGUAGE_CODE, null);
-        return languageCode;
+        return getPrefs(ctx).getString(KEY_LANGUAGE_CODE, null);
     }
 
     public static String getLanguageCodeSafe(Context ctx) {
         // Falls back to "en" when no code is stored; getLanguageCode returns null in that case
         // instead.
-        String languageCode = getPrefs(ctx).getString(KEY_LANGUAGE_CODE, "en");
-        return languageCode;
+        return getPrefs(ctx).getString(KEY_LANGUAGE_CODE, "en");
     }
 
     public static void setLanguageCode(Context ctx, String languageCode) {

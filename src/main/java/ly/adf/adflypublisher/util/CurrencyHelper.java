@@ -22,8 +22,7 @@ public class CurrencyHelper {
 	}
 
 	public static String formatCurrency(final double amount, Locale locale) {
-		final NumberFormat nf = NumberFormat.getCurrencyInstance(locale);
-		return nf.format(amount);
+		return NumberFormat.getCurrencyInstance(locale).format(amount);
 	}
 
 	public static String formatCurrency(final double amount, Currency currency) {

@@ -73,8 +73,7 @@ public class Hmac {
 	 */
 	public static String base64Encode(byte[] data) {
 		// NO_WRAP keeps the output on one line. A 32-byte SHA-256 result gives 44 characters.
-		final String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-		return base64;
+		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	/**

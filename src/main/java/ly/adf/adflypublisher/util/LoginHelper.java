@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -76,7 +75,7 @@ public class LoginHelper {
 				return RestClient.getApiService().profile(Parameters.getHmac(null, wsResponse.data));
 			} else {
 				// if the terms and conditions weren't accepted (error code 32)
-				if (wsResponse.errors != null && wsResponse.errors.size() == 1 && ((ly.adf.adflypublisher.rest.model.Error) wsResponse.errors.get(0)).code == 32 && isTermsAccepted() == false) {
+				if (wsResponse.errors != null && wsResponse.errors.size() == 1 && wsResponse.errors.get(0).code == ly.adf.adflypublisher.rest.model.Error.ERR_TERMS_MUST_BE_ACCEPTED_ERROR && isTermsAccepted() == false) {
 					// Reached only for exactly one error with code 32 before the terms were
 					// accepted. Any other failure takes the else branch.
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
@@ -190,8 +189,7 @@ public class LoginHelper {
 	 */
 	public void prepareTocTextView(final TextView tocTextView) {
 		final String toc = activity.getString(R.string.toc);
-		final Spanned haveSpanned = Html.fromHtml(toc);
-		tocTextView.setText(haveSpanned);
+		tocTextView.setText(Html.fromHtml(toc));
 		tocTextView.setOnClickListener((View v) -> {
 			final Intent tosIntent = Utils.getBrowserIntent("https://adf.ly/terms");
 			// With a null intent the tap has no effect.

@@ -1,7 +1,6 @@
 package ly.adf.adflypublisher.util;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -69,8 +68,7 @@ public class SimpleDiskCache {
     public synchronized void put(String key, Object value) {
         JsonObject json = new JsonObject();
         json.addProperty(FIELD_TIME, System.currentTimeMillis());
-        JsonElement object = sGson.toJsonTree(value);
-        json.add(FIELD_OBJECT, object);
+        json.add(FIELD_OBJECT, sGson.toJsonTree(value));
 
         mDirectory.mkdirs();
         Writer writer = null;

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.crittercism.app.Crittercism;
@@ -70,7 +69,6 @@ public class AdsSettingsActivity extends BaseActivity {
         // Both groups reuse the same button ids; each listener only gets events from its own
         // group. A cleared group reports -1, which leaves the field unchanged.
         skipAdAdvertsRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
             switch (checkedId) {
                 case R.id.positive_yes_radio_btn:
                     skipAdAdverts = true;
@@ -93,7 +91,6 @@ public class AdsSettingsActivity extends BaseActivity {
 
         RadioGroup stopAdblockRadioGroup = (RadioGroup) findViewById(R.id.stop_adblocker_radio_group);
         stopAdblockRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
             switch (checkedId) {
                 case R.id.positive_yes_radio_btn:
                     stopAdblock = true;

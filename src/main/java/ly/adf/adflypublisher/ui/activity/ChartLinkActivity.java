@@ -23,7 +23,7 @@ public class ChartLinkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_toolbar_content);
 
-        Url url = (Url) getIntent().getParcelableExtra(EXTRA_URL);
+        Url url = getIntent().getParcelableExtra(EXTRA_URL);
         // Returns before the toolbar or fragment setup, since both need the Url.
         if (url == null) {
             finish();

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.crittercism.app.Crittercism;
@@ -64,7 +63,6 @@ public class CommunicationPreferencesActivity extends BaseActivity {
         // Only the two known buttons change optInOut. Any other id, including the -1 that
         // clearCheck reports, leaves the current value as it is.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            RadioButton checkedRadioButton = (RadioButton) group.findViewById(checkedId);
             switch (checkedId) {
                 case R.id.negative_no_radio_btn:
                     optInOut = newsletterNo;

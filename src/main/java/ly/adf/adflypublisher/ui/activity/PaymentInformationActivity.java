@@ -115,12 +115,10 @@ public class PaymentInformationActivity extends BaseActivity {
 
         // A failing cache read is reported and otherwise ignored, leaving mAccountDetails null and
         // the form empty.
-        AccountDetailsCache cache = null;
         SimpleDiskCache.ObjectEntry cachedObjectEntry = null;
         try {
             // start with the data in cache
-            cache = AccountDetailsCache.getInstance(mApplication);
-            cachedObjectEntry = cache.get("account_details", AccountDetails.class);
+            cachedObjectEntry = AccountDetailsCache.getInstance(mApplication).get("account_details", AccountDetails.class);
         } catch (Exception e) {
             Crittercism.logHandledException(e);
             e.printStackTrace();

@@ -122,7 +122,7 @@ public class PersonalInformationActivity extends BaseActivity {
         mCountrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // saveAccountDetails() reads the spinner's selected item directly, not this field.
-                mAccountCountry = (AccountCountry) mAdapter.getItemByPosition(position);
+                mAccountCountry = mAdapter.getItemByPosition(position);
             }
 
             @Override public void onNothingSelected(AdapterView<?> parent) {

@@ -41,8 +41,7 @@ public class PublishPopAdsReferralsStatisticsAdapter extends RecyclerView.Adapte
     @Override
     public PublishStatisticsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_publish_pop_ads_statistics, parent, false);
-        PublishStatisticsViewHolder viewHolder = new PublishStatisticsViewHolder(v);
-        return viewHolder;
+        return new PublishStatisticsViewHolder(v);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout mLanguagesContainer;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

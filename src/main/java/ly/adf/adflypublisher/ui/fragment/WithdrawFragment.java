@@ -82,8 +82,7 @@ public class WithdrawFragment extends BaseFragment implements OnChartValueSelect
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_withdraw, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_withdraw, container, false);
 	}
 
 	@Override
@@ -187,10 +186,9 @@ public class WithdrawFragment extends BaseFragment implements OnChartValueSelect
 	 * kept. The drawable is mutated first, so other drawables of the same resource keep their tint.
 	 */
 	public Drawable getTintedDrawable(Resources resources, @DrawableRes int res, int color) {
-		Drawable originalDrawable = resources.getDrawable(res);
-		Drawable wrappedDrawable = originalDrawable.mutate();
-		wrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-		return wrappedDrawable;
+		Drawable drawable = resources.getDrawable(res).mutate();
+		drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		return drawable;
 	}
 
 	private void loadWithdraw() {

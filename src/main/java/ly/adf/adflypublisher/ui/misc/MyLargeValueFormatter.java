@@ -19,7 +19,7 @@ public class MyLargeValueFormatter implements ValueFormatter {
 
     @Override
     public String getFormattedValue(float value) {
-        double abs = Math.abs((double) value);
+        double abs = Math.abs(value);
         int index = 0;
         while (abs >= 1000 && index < SUFFIXES.length - 1) {
             abs /= 1000;
