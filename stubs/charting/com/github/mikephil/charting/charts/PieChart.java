@@ -3,6 +3,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class PieChart extends Chart<PieData> {
     private float mDragDecelerationFrictionCoef = 0.9f;
     private boolean mDrawHole = true;
     private boolean mHoleColorTransparent = false;
-    private int mTransparentCircleColor = 0xFFFFFFFF;
+    private int mTransparentCircleColor = Color.WHITE;
     private float mHoleRadius = 50f;
     private float mTransparentCircleRadius = 55f;
     private float mRotationAngle = 270f;

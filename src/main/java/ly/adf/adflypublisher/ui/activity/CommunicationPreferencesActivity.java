@@ -91,7 +91,7 @@ public class CommunicationPreferencesActivity extends BaseActivity {
         if (mAccountDetails != null && mAccountDetails.optInOut != null
                 && (mAccountDetails.optInOut == newsletterYes || mAccountDetails.optInOut == newsletterNo)) {
             optInOut = mAccountDetails.optInOut;
-            if (optInOut == 1) {
+            if (optInOut == newsletterYes) {
                 radioGroup.check(R.id.positive_yes_radio_btn);
             } else {
                 radioGroup.check(R.id.negative_no_radio_btn);

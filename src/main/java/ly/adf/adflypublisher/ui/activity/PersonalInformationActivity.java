@@ -172,13 +172,12 @@ public class PersonalInformationActivity extends BaseActivity {
      */
     private void populateView() {
         if (mAccountDetails != null) {
-            // 1 = Personal, 2 = Business. Any other value leaves the company and VAT fields as
-            // they were.
-            if (mAccountDetails.accountType == 2) {
+            // Any other account type leaves the company and VAT fields as they were.
+            if (mAccountDetails.accountType == AccountDetails.BUSINESS_ACCOUNT) {
                 showAdditional(true);
                 mCompanyName.setText(mAccountDetails.companyName);
                 mVatNumber.setText(mAccountDetails.vat);
-            } else if (mAccountDetails.accountType == 1) {
+            } else if (mAccountDetails.accountType == AccountDetails.PERSONAL_ACCOUNT) {
                 showAdditional(false);
             }
             mRealName.setText(ValidateTypes.validateString(mAccountDetails.fullName));
@@ -191,10 +190,10 @@ public class PersonalInformationActivity extends BaseActivity {
             mUsername.setText(ValidateTypes.validateString(mAccountDetails.username));
 
             // This repeats the visibility choice because the radio state must be set as well.
-            if (mAccountDetails.accountType == 1) {
+            if (mAccountDetails.accountType == AccountDetails.PERSONAL_ACCOUNT) {
                 mPersonalAccount.setChecked(true);
                 showAdditional(false);
-            } else if (mAccountDetails.accountType == 2) {
+            } else if (mAccountDetails.accountType == AccountDetails.BUSINESS_ACCOUNT) {
                 mBusinessAccount.setChecked(true);
                 showAdditional(true);
             }
@@ -241,8 +240,7 @@ public class PersonalInformationActivity extends BaseActivity {
         String companyName = mCompanyName.getText().toString();
         String vat = mVatNumber.getText().toString();
         String username = mUsername.getText().toString();
-        // 1 = Personal, 2 = Business
-        int accountType = mPersonalAccount.isChecked() ? 1 : 2;
+        int accountType = mPersonalAccount.isChecked() ? AccountDetails.PERSONAL_ACCOUNT : AccountDetails.BUSINESS_ACCOUNT;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("full_name", realName);
@@ -255,7 +253,7 @@ public class PersonalInformationActivity extends BaseActivity {
         map.put("telephone", telephone);
         // Company name and VAT are sent and stored only for business accounts. For personal
         // accounts the cached values are left untouched.
-        if (accountType == 2) {
+        if (accountType == AccountDetails.BUSINESS_ACCOUNT) {
             map.put("company_name", companyName);
             map.put("vat", vat);
             // update local data for case we have to setView

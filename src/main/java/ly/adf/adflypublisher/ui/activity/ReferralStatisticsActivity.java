@@ -168,16 +168,16 @@ public class ReferralStatisticsActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     // First Tab
-                    return ReferralStatisticsPublishPopAdsFragment.newInstance(mOptions, 1);
+                    return ReferralStatisticsPublishPopAdsFragment.newInstance(mOptions, ReferralStatisticsPublishPopAdsFragment.PUBLISH);
                 case 1:
                     // Second Tab
                     return ReferralStatisticsAdvertiser.newInstance(mOptions);
                 case 2:
                     // Third Tab
-                    return ReferralStatisticsPublishPopAdsFragment.newInstance(mOptions, 2);
+                    return ReferralStatisticsPublishPopAdsFragment.newInstance(mOptions, ReferralStatisticsPublishPopAdsFragment.POP_ADS);
                 default:
                     // Not reached while getCount() returns 3.
-                    return ReferralStatisticsPublishPopAdsFragment.newInstance(mOptions, 1);
+                    return ReferralStatisticsPublishPopAdsFragment.newInstance(mOptions, ReferralStatisticsPublishPopAdsFragment.PUBLISH);
             }
         }
 

@@ -51,7 +51,7 @@ public class LinksFilter {
      */
     public boolean isEmpty() {
         if (TextUtils.isEmpty(mSearch)
-                && (mUrlGroup == null || mUrlGroup.id == -1L)) {
+                && (mUrlGroup == null || mUrlGroup.id == UrlGroup.DEFAULT_GROUP_ID)) {
             return true;
         }
         return false;
