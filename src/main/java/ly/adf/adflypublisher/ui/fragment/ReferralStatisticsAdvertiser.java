@@ -57,8 +57,8 @@ public class ReferralStatisticsAdvertiser extends BaseFragment {
     View view = inflater.inflate(R.layout.referral_statistics_advertiser, container, false);
     mRecyclerView = (RecyclerView) view.findViewById(R.id.advertiser_referral_statistics_rv);
     mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.statistics_refresh_layout);
-    // receive statistics options from the fragment arguments
-    options = (HashMap) getArguments().getSerializable("statistics_options_map");
+    // receive statistics options from the fragment arguments, as a copy of the map the pages share
+    options = new HashMap<>((HashMap) getArguments().getSerializable("statistics_options_map"));
     // init adapter
     adapter = new AdvertiserReferralsStatisticsAdapter(new ArrayList<>());
     mRecyclerView.setAdapter(adapter);

@@ -68,9 +68,10 @@ public class ReferralStatisticsPublishPopAdsFragment extends BaseFragment {
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     mRecyclerView.addItemDecoration(new PublishPopAdsReferralsStatisticsAdapter
                                                 .SimpleDividerItemDecoration(getContext()));
-    // Cast to HashMap to match what newInstance stores. A missing type reads as 0 and loads
-    // nothing.
-    options = (HashMap) getArguments().getSerializable("statistics_options_map");
+    // Cast to HashMap to match what newInstance stores, and copied: the pages share one map, which
+    // Retrofit reads on its own thread while the next page signs. A missing type reads as 0 and
+    // loads nothing.
+    options = new HashMap<>((HashMap) getArguments().getSerializable("statistics_options_map"));
     type = getArguments().getInt("statistics_screen_type");
     loadData();
 
